@@ -1,0 +1,94 @@
+package com.gallelio.LanguageHelper;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gallelio.R;
+
+import java.util.List;
+
+public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSentenceAdapter.MyViewHolder> {
+    private List<String> mDataset;
+    private String setHightlightWord;
+
+    private OnClickCallback onClickCallback;
+
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView textView;
+        public LinearLayout container;
+
+        public MyViewHolder(View v) {
+            super(v);
+            textView = (TextView) v.findViewById(R.id.itemTitleView);
+            container = (LinearLayout) v.findViewById(R.id.list_item_container);
+        }
+    }
+
+    public MyExampleSentenceAdapter(List<String> myDataset) {
+        mDataset = myDataset;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_example_sentence_item, parent, false);
+
+        MyViewHolder vh = new MyViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        final String text = mDataset.get(position);
+
+        // The word is lowercased and matched case-sensitively, so "The" at the start of a sentence
+        // does not match "the".
+        if (setHightlightWord != null) {
+            setHightlightWord = setHightlightWord.trim().toLowerCase();
+            // The match needs a leading space, so a word at the very start of a sentence is never
+            // highlighted. A prefix also matches: " run" colours "run" inside " running".
+            String replaceWord = " " + setHightlightWord;
+            String replaceWith = " <font color=\"#CD201F\">" + setHightlightWord + "</font>";
+            String html = text.replace(replaceWord, replaceWith);
+            // The whole sentence is parsed as HTML, so any markup-like characters in it are
+            // interpreted as well.
+            holder.textView.setText(Html.fromHtml(html));
+        } else {
+            holder.textView.setText(text);
+        }
+
+
+
+        // The click hands back the plain sentence, not the highlighted HTML.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onClickCallback != null)
+                    onClickCallback.onClicked(text);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDataset.size();
+    }
+
+    public void setOnClickCallback(OnClickCallback onClickCallback) {
+        this.onClickCallback = onClickCallback;
+    }
+
+    public void setHightlightWord(String setHightlightWord) {
+        this.setHightlightWord = setHightlightWord;
+    }
+
+    public interface OnClickCallback {
+        void onClicked(String text);
+    }
+}
