@@ -91,7 +91,8 @@ public class ExampleSentenceActivity extends AppCompatActivity {
             keyword = keyword.trim().toLowerCase();
             Log.d("keyword", "keyword: " + keyword);
 
-            String url = "https://sentence.yourdictionary.com/" + keyword;
+            // The system property "sentence.site" points the fetch at another address.
+            String url = System.getProperty("sentence.site", "https://sentence.yourdictionary.com/") + keyword;
 
             try {
                 Document doc = Jsoup.connect(url).get();

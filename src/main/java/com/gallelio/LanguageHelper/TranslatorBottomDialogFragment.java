@@ -72,6 +72,8 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
         if (languageCodes == null) {
             languageCodes = LanguageHelper.getLanguages(getActivity());
         }
+        // Loads the stored bookmarks that save, delete and isBookmarked work on.
+        SearchTextBookmark.list(getActivity());
     }
 
     @Override

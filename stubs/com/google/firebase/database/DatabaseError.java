@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Firebase Realtime Database (com.google.firebase.database), which no registry here
+ * serves: only the members that the app calls, written from those calls. Its database is a JSON
+ * tree in the local file that the system property "firebase.database.file" names.
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String details;
+
+    DatabaseError(String details) {
+        this.details = details;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+}
