@@ -189,4 +189,52 @@ public class DocumentsTest {
         String text = ((TextView) reader.findViewById(com.gallelio.R.id.book_text)).getText().toString();
         assertTrue(text, text.indexOf("The storm began.") >= 0 && text.indexOf("The storm began.") < text.indexOf("It ended quietly."));
     }
+
+    @Test
+    public void cacheCallsReadBackWhatTheyWrote() {
+        DocumentItem first = new DocumentItem("a.pdf", "/a.pdf", "", "monday", 1);
+        DocumentItem.addOrUpdateToCache(app, first);
+        DocumentItem renamed = new DocumentItem("A.pdf", "/a.pdf", "", "tuesday", 2);
+        renamed.setIsFavorite(true);
+        DocumentItem.addOrUpdateToCache(app, renamed);
+        DocumentItem.updateToCache(app, new DocumentItem("b.epub", "/b.epub", "", "", 0));
+        List<DocumentItem> local = DocumentItem.loadFromCache(app);
+        assertEquals(1, local.size());
+        assertEquals("A.pdf", local.get(0).name);
+        assertEquals("tuesday", local.get(0).getLastModified());
+        assertTrue(local.get(0).isFavorite());
+
+        renamed.setLastOpened("now");
+        DocumentItem.updateToCache(app, renamed);
+        assertEquals("now", DocumentItem.loadFromCache(app).get(0).getLastOpened());
+        DocumentItem.removeFromCache(app, first);
+        assertTrue(DocumentItem.loadFromCache(app).isEmpty());
+
+        DocumentItem.saveToCacheDropboxFiles(app, Arrays.asList(first));
+        DocumentItem.saveToCacheGoogleDriveFiles(app, Arrays.asList(first, renamed));
+        assertEquals("/a.pdf", DocumentItem.loadFromCacheDropboxDocument(app).get(0).url);
+        assertEquals(2, DocumentItem.loadFromCacheDriveDocument(app).size());
+        DocumentItem.clearCacheDropboxDocument(app);
+        assertTrue(DocumentItem.loadFromCacheDropboxDocument(app).isEmpty());
+        assertEquals(2, DocumentItem.loadFromCacheDriveDocument(app).size());
+    }
+
+    @Test
+    public void typesCopiesAndDeletion() {
+        File file = new File(storage, "Banana.pdf");
+        DocumentItem pdf = new DocumentItem("Banana.pdf", file.getPath(), "", "", 0);
+        DocumentItem epub = new DocumentItem("apple.epub", "/sub/apple.EPUB", "", "", 0);
+        assertTrue(pdf.isPDF() && !pdf.isEpub() && epub.isEpub() && !epub.isPDF());
+        assertEquals("pdf", pdf.getType());
+        assertEquals("epub", epub.getType());
+
+        List<DocumentItem> copies = DocumentItem.cloneList(Arrays.asList(pdf, epub));
+        copies.get(0).name = "changed";
+        assertEquals(2, copies.size());
+        assertEquals("Banana.pdf", pdf.name);
+
+        assertTrue(pdf.delete());
+        assertFalse(file.exists());
+        assertFalse(pdf.delete());
+    }
 }
