@@ -1,10 +1,7 @@
 package it.rendaren.epubator.presentation.presenters;
 
-import android.util.Log;
-
 import it.rendaren.epubator.infrastructure.providers.FileProviderImpl;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class InfoPresenterImpl implements InfoPresenter {
@@ -14,16 +11,8 @@ public class InfoPresenterImpl implements InfoPresenter {
         this.fileProvider = fileProvider;
     }
 
-    /**
-     * An unreadable stream gives an empty text.
-     */
     @Override
     public String getInfo(InputStream inputStream) {
-        try {
-            return fileProvider.readText(inputStream);
-        } catch (IOException e) {
-            Log.e("InfoPresenter", "getInfo", e);
-            return "";
-        }
+        return fileProvider.readText(inputStream);
     }
 }

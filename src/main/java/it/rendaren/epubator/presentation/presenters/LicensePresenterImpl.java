@@ -1,10 +1,7 @@
 package it.rendaren.epubator.presentation.presenters;
 
-import android.util.Log;
-
 import it.rendaren.epubator.infrastructure.providers.FileProviderImpl;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class LicensePresenterImpl implements LicensePresenter {
@@ -14,16 +11,8 @@ public class LicensePresenterImpl implements LicensePresenter {
         this.fileProvider = fileProvider;
     }
 
-    /**
-     * An unreadable stream gives an empty text.
-     */
     @Override
     public String getLicenseInfo(InputStream inputStream) {
-        try {
-            return fileProvider.readText(inputStream);
-        } catch (IOException e) {
-            Log.e("LicensePresenter", "getLicenseInfo", e);
-            return "";
-        }
+        return fileProvider.readText(inputStream);
     }
 }
