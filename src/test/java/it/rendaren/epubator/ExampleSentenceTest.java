@@ -2,10 +2,13 @@ package it.rendaren.epubator;
 
 import static it.rendaren.epubator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
@@ -63,7 +66,12 @@ public class ExampleSentenceTest {
     @Test
     public void listsTheSentencesHoldingTheWordHighlightedAndTranslatesATappedOne() throws Exception {
         ExampleSentenceActivity activity = start("Run");
-        assertEquals("RUN", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        // The screen's own toolbar is its only bar: dark, with the word in white.
+        assertNull(activity.getSupportActionBar());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("RUN", toolbar.getTitle());
+        assertEquals(Color.WHITE, ((TextView) toolbar.getChildAt(0)).getCurrentTextColor());
+        assertTrue(Color.luminance(((ColorDrawable) toolbar.getBackground()).getColor()) < 0.2f);
 
         RecyclerView list = activity.findViewById(R.id.items_list);
         List<String> shown = new ArrayList<>();
