@@ -1,6 +1,7 @@
 package com.gallelio.LanguageHelper;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -92,7 +93,7 @@ public class ExampleSentenceActivity extends AppCompatActivity {
             Log.d("keyword", "keyword: " + keyword);
 
             // The system property "sentence.site" points the fetch at another address.
-            String url = System.getProperty("sentence.site", "https://sentence.yourdictionary.com/") + keyword;
+            String url = System.getProperty("sentence.site", "https://sentence.yourdictionary.com/") + Uri.encode(keyword);
 
             try {
                 Document doc = Jsoup.connect(url).get();

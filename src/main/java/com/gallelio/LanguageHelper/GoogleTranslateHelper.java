@@ -1,6 +1,7 @@
 package com.gallelio.LanguageHelper;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -32,7 +33,7 @@ public class GoogleTranslateHelper {
             }
         });
 
-        String query = "https://translate.google.com/#view=home&op=translate&sl=auto&tl=" + to + "&text=" + text;
+        String query = "https://translate.google.com/#view=home&op=translate&sl=auto&tl=" + to + "&text=" + Uri.encode(text);
 
         Log.d("query", "translate_query: " + query);
 

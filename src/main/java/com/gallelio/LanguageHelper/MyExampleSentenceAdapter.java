@@ -53,11 +53,11 @@ public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSent
             setHightlightWord = setHightlightWord.trim().toLowerCase();
             // The match needs a leading space, so a word at the very start of a sentence is never
             // highlighted. A prefix also matches: " run" colours "run" inside " running".
-            String replaceWord = " " + setHightlightWord;
-            String replaceWith = " <font color=\"#CD201F\">" + setHightlightWord + "</font>";
-            String html = text.replace(replaceWord, replaceWith);
-            // The whole sentence is parsed as HTML, so any markup-like characters in it are
-            // interpreted as well.
+            // The plain sentence and word are escaped, so only the font tag is read as markup.
+            String word = Html.escapeHtml(setHightlightWord);
+            String replaceWord = " " + word;
+            String replaceWith = " <font color=\"#CD201F\">" + word + "</font>";
+            String html = Html.escapeHtml(text).replace(replaceWord, replaceWith);
             holder.textView.setText(Html.fromHtml(html));
         } else {
             holder.textView.setText(text);

@@ -85,7 +85,10 @@ public class SearchTextBookmark {
             return;
 
         if (data.keySet().contains(searchTextBookmark.id)) {
-            searchTextBookmark.searchCount++;
+            // The stored entry's count goes on, and its meaning stays when this one has none.
+            SearchTextBookmark stored = data.get(searchTextBookmark.id);
+            searchTextBookmark.searchCount = stored.searchCount + 1;
+            if (searchTextBookmark.mean == null) searchTextBookmark.mean = stored.mean;
         }
 
         // The timestamp is refreshed on every save, which moves the entry to the top of list().

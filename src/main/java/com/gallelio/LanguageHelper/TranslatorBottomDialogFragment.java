@@ -54,7 +54,10 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
     private LinearLayout translateWordContainer;
     private ImageButton bookmarkWord;
     private ImageButton exampleSentences;
-    private TextToSpeech tts;
+    /**
+     * Every engine that tts() builds, shut down in onDestroy.
+     */
+    private final List<TextToSpeech> tts = new ArrayList<>();
     private View dividerView;
     private OnDismissCallback onDismissCallback;
 
@@ -245,30 +248,40 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
 
     private void tts(final String text) {
         Log.d("TTS", "TTS");
-        // Each call builds a new engine. Speech starts only in onInit, after the asynchronous
-        // engine setup, and is always in US English whatever the native language is.
-        tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+        // Each call builds a new engine. Speech starts only in onInit, on that engine, after the
+        // asynchronous engine setup, and is always in US English whatever the native language is.
+        final TextToSpeech[] engine = new TextToSpeech[1];
+        engine[0] = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
 
-                    int result = tts.setLanguage(Locale.US);
+                    int result = engine[0].setLanguage(Locale.US);
 
                     if (result == TextToSpeech.LANG_MISSING_DATA
                             || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Log.e("error", "This Language is not supported");
                     } else {
-                        tts.setLanguage(Locale.US);
+                        engine[0].setLanguage(Locale.US);
                         if(originTextView != null) {
                             // QUEUE_ADD plays this text after anything already queued on this
                             // engine instead of cutting it off.
-                            tts.speak(text, TextToSpeech.QUEUE_ADD, null);
+                            engine[0].speak(text, TextToSpeech.QUEUE_ADD, null);
                         }
                     }
                 } else
                     Log.e("error", "Initilization Failed!");
             }
         });
+        tts.add(engine[0]);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (TextToSpeech engine : tts) {
+            engine.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -419,8 +432,13 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
                     });
                 }
                 else { //got trouble
-                    hideProgress();
-                    Toast.makeText(activity, R.string.error_goToPage, Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                            Toast.makeText(activity, R.string.error_goToPage, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
@@ -493,8 +511,13 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
                     });
                 }
                 else { //got trouble
-                    hideProgress();
-                    Toast.makeText(activity, R.string.error_goToPage, Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                            Toast.makeText(activity, R.string.error_goToPage, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 

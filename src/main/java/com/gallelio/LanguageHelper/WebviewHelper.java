@@ -1,6 +1,7 @@
 package com.gallelio.LanguageHelper;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -35,7 +36,7 @@ public class WebviewHelper {
                         "(document.getElementsByClassName('tlid-translation translation')[0] ? document.getElementsByClassName('tlid-translation translation')[0].textContent : 'ERROR');");
             }
         });
-        String query = "https://translate.google.com/#view=home&op=translate&sl=auto&tl="+ lang_language +"&text=" + text;
+        String query = "https://translate.google.com/#view=home&op=translate&sl=auto&tl="+ lang_language +"&text=" + Uri.encode(text);
         Log.d("query", "translate_query: " + query);
         webView.loadUrl(query);
     }

@@ -148,16 +148,19 @@ public class AdRemoteController {
                 Log.d("readData_success:", dataSnapshot.toString());
                 MyAd adData = dataSnapshot.getValue(new GenericTypeIndicator<MyAd>() {
                 });
+                // A missing node maps to null; it then keeps all the defaults, as missing fields do.
+                if (adData == null) adData = new MyAd();
 
-                // Both ids are read again as text and written over the mapped fields.
-                String interstitial = dataSnapshot.child("interstitial").getValue().toString();
-                String banner = dataSnapshot.child("banner").getValue().toString();
+                // Both ids are read again as text and written over the mapped fields, where the
+                // node has them.
+                Object interstitial = dataSnapshot.child("interstitial").getValue();
+                Object banner = dataSnapshot.child("banner").getValue();
 
                 Log.d("readData_success:", "interstitial:" + interstitial);
                 Log.d("readData_success:", "banner:" + banner);
 
-                adData.interstitial = interstitial;
-                adData.banner = banner;
+                if (interstitial != null) adData.interstitial = interstitial.toString();
+                if (banner != null) adData.banner = banner.toString();
 
                 myAdCallback.onSuccess(adData);
             }
@@ -284,17 +287,21 @@ public class AdRemoteController {
 
 
     /**
-     * Runs once immediately, then every delayInSec seconds on the Timer's own thread, and is never
-     * cancelled here. A period of zero or less makes scheduleAtFixedRate throw, and that is caught
+     * Runs once immediately, then every delayInSec seconds on the Timer's own thread, until the
+     * activity finishes. A period of zero or less makes scheduleAtFixedRate throw, and that is caught
      * below. delayInSec * 1000 is int arithmetic, so values above 2147483 seconds overflow.
      */
     public static void showFacebookIntertitialAdRepeat(final String adId, final Activity activity, final int delayInSec) {
         try {
-            Timer myTimer = new Timer();
+            final Timer myTimer = new Timer();
             myTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     Log.d("FB ads", "showFacebookIntertitialAdRepeat");
+                    if (activity.isFinishing()) {
+                        myTimer.cancel();
+                        return;
+                    }
 
                     showFacebookIntertitialAd(adId, activity);
                 }
@@ -323,6 +330,7 @@ public class AdRemoteController {
 
             if (adId == null || adId.isEmpty()) {
                 Log.d("readData error:", "showFacebookIntertitialAd error");
+                return;
             }
 
             facebookInterstitialAd = new InterstitialAd(

@@ -3,6 +3,7 @@ package it.rendaren.epubator;
 import static it.rendaren.epubator.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class AdsTest {
         // As on a phone without Play Services, which the ad network's SDK asks for an advertising id.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         File database = folder.newFile("database.json");
-        Files.write(database.toPath(), "{\"ADS\": {\"com_example_app\": {\"banner\": \"BANNER_1\", \"interstitial\": \"INTER_1\"}}}".getBytes("UTF-8"));
+        Files.write(database.toPath(), "{\"ADS\": {\"com_example_app\": {\"banner\": \"BANNER_1\", \"interstitial\": \"INTER_1\"}, \"com_half_app\": {\"interstitial\": \"INTER_2\"}}}".getBytes("UTF-8"));
         System.setProperty("firebase.database.file", database.getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new LinearLayout(activity);
@@ -71,12 +72,26 @@ public class AdsTest {
     }
 
     @Test
-    public void noBannerWithoutAnIdOrWithoutADatabase() {
+    public void noBannerWithoutAnIdANodeOrADatabase() {
         AdRemoteController.showFacebookAdBanner("", activity, container);
+        AdRemoteController.showAdBannerFromFirebase("com.half.app", activity, container);
+        AdRemoteController.showAdBannerFromFirebase("com.missing.app", activity, container);
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("firebase.database.file");
         AdRemoteController.showAdBannerFromFirebase("com.example.app", activity, container);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void repeatingInterstitialStopsOnceTheActivityFinishes() throws Exception {
+        ReflectionHelpers.setStaticField(AdRemoteController.class, "facebookInterstitialAd", null);
+        AdRemoteController.showFacebookIntertitialAdRepeat("INTER_1", activity, 1);
+        idleUntil(() -> ReflectionHelpers.getStaticField(AdRemoteController.class, "facebookInterstitialAd") != null);
+        Object first = ReflectionHelpers.getStaticField(AdRemoteController.class, "facebookInterstitialAd");
+        activity.finish();
+        Thread.sleep(2500);
+        assertSame(first, ReflectionHelpers.getStaticField(AdRemoteController.class, "facebookInterstitialAd"));
     }
 
     @Test

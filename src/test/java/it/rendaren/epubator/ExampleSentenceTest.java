@@ -92,7 +92,7 @@ public class ExampleSentenceTest {
         list.getChildAt(1).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet") != null);
         WebView page = TrackingShadowWebView.webViews.get(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&text=We watched the river run down to the sea."));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&text=We%20watched%20the%20river%20run%20down%20to%20the%20sea."));
     }
 
     @Test

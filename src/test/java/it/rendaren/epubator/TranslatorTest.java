@@ -42,12 +42,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrackingShadowWebView.class)
@@ -86,7 +88,7 @@ public class TranslatorTest {
 
     private void openSentenceAndClickFirstWord() throws Exception {
         open("Hello, world");
-        assertTrue(page("Xin chào, thế giới").endsWith("tl=en&text=Hello, world"));
+        assertTrue(page("Xin chào, thế giới").endsWith("tl=en&text=Hello%2C%20world"));
         TextView origin = sheet.findViewById(R.id.originTextView);
         ((Spanned) origin.getText()).getSpans(0, origin.length(), ClickableSpan.class)[0].onClick(origin);
         assertTrue(page("Xin chào").endsWith("tl=en&text=Hello"));
@@ -132,16 +134,22 @@ public class TranslatorTest {
     }
 
     @Test
-    public void speakersSpeakTheShownTexts() throws Exception {
+    public void speakersSpeakTheShownTextsEachOnItsOwnEngineUntilTheSheetCloses() throws Exception {
         openSentenceAndClickFirstWord();
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         int[][] buttons = {{R.id.textToSpeechButton, R.id.originTextView}, {R.id.specker, R.id.wordTextView}};
+        List<TextToSpeech> engines = new ArrayList<>();
         for (int[] button : buttons) {
             sheet.findViewById(button[0]).performClick();
-            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            assertEquals(shown(button[1]), shadowOf(tts).getLastSpokenText());
+            engines.add(ShadowTextToSpeech.getLastTextToSpeechInstance());
         }
+        for (int i = 0; i < buttons.length; i++) {
+            shadowOf(engines.get(i)).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            assertEquals(shown(buttons[i][1]), shadowOf(engines.get(i)).getLastSpokenText());
+        }
+        ((TranslatorBottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(engines.get(0)).isShutdown() && shadowOf(engines.get(1)).isShutdown());
     }
 
     private static ListView listOf(View view) {
@@ -174,7 +182,7 @@ public class TranslatorTest {
         assertEquals("vi", TranslatorHelper.getNativeLanguage(activity));
         assertEquals("Vietnamese", shown(R.id.languageNameTextView));
         List<WebView> pages = TrackingShadowWebView.webViews;
-        assertTrue(shadowOf(pages.get(pages.size() - 2)).getLastLoadedUrl().endsWith("tl=vi&text=Hello, world"));
+        assertTrue(shadowOf(pages.get(pages.size() - 2)).getLastLoadedUrl().endsWith("tl=vi&text=Hello%2C%20world"));
         assertTrue(shadowOf(pages.get(pages.size() - 1)).getLastLoadedUrl().endsWith("tl=vi&text=Hello"));
     }
 
@@ -201,6 +209,20 @@ public class TranslatorTest {
     }
 
     @Test
+    public void noTextFromThePagesThreadShowsTheError() throws Exception {
+        for (String text : new String[] {"Hello, world", "hello"}) {
+            open(text);
+            WebView webView = TrackingShadowWebView.webViews.get(TrackingShadowWebView.webViews.size() - 1);
+            Object helper = ReflectionHelpers.getField(shadowOf(webView).getJavascriptInterface("HtmlViewer"), "this$0");
+            WebviewHelper.Callback callback = ReflectionHelpers.getField(helper, "callback");
+            Executors.newSingleThreadExecutor().submit(() -> callback.onSuccess(null)).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.error_goToPage), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, sheet.findViewById(R.id.progress_bar).getVisibility());
+        }
+    }
+
+    @Test
     public void languageChooserHandsBackThePickedLanguage() {
         List<LanguageHelper.LanguageCode> picked = new ArrayList<>();
         LanguageHelper.showLanguageChooser(activity, picked::add);
@@ -220,27 +242,32 @@ public class TranslatorTest {
             public void onSuccess(String text) { results.add("ok " + text); }
             public void onFailed(String text) { results.add("failed " + text); }
         };
-        new WebviewHelper().translate(activity, "bonjour", "en", webviewCallback);
-        assertTrue(page("hello").endsWith("tl=en&text=bonjour"));
+        new WebviewHelper().translate(activity, "sel & poivre", "en", webviewCallback);
+        assertTrue(page("salt & pepper").endsWith("tl=en&text=sel%20%26%20poivre"));
         new WebviewHelper().translate(activity, "bonjour", "en", webviewCallback);
         page("ERROR");
-        new GoogleTranslateHelper().translate(activity, "hallo", "fr", googleCallback);
-        assertTrue(page("bonjour").endsWith("tl=fr&text=hallo"));
+        new GoogleTranslateHelper().translate(activity, "Salz & Pfeffer", "fr", googleCallback);
+        assertTrue(page("sel & poivre").endsWith("tl=fr&text=Salz%20%26%20Pfeffer"));
         new GoogleTranslateHelper().translate(activity, "hallo", "fr", googleCallback);
         page("ERROR");
-        assertEquals(Arrays.asList("ok hello", "failed ERROR", "ok bonjour", "failed ERROR"), results);
+        assertEquals(Arrays.asList("ok salt & pepper", "failed ERROR", "ok sel & poivre", "failed ERROR"), results);
     }
 
     @Test
     public void bookmarksReadBackNewestFirst() throws Exception {
         SearchTextBookmark.list(activity);
-        SearchTextBookmark.save("first", activity);
+        SearchTextBookmark.save(new SearchTextBookmark("first", "premier"), activity);
         Thread.sleep(5);
         SearchTextBookmark.save(new SearchTextBookmark(" Second ", "deuxième"), activity);
         List<SearchTextBookmark> saved = SearchTextBookmark.list(activity);
         assertEquals("second", saved.get(0).id);
         assertEquals("first", saved.get(1).id);
         assertTrue(SearchTextBookmark.isBookmarked("SECOND"));
+        // Saved again by text alone: the count goes on and the meaning stays.
+        SearchTextBookmark.save("First", activity);
+        SearchTextBookmark.save("first", activity);
+        assertEquals(2, SearchTextBookmark.list(activity).get(0).searchCount);
+        assertEquals("premier", SearchTextBookmark.list(activity).get(0).mean);
 
         SearchTextBookmark.delete("First ", activity);
         assertEquals(1, SearchTextBookmark.list(activity).size());
