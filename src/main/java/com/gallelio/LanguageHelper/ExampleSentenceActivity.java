@@ -38,10 +38,10 @@ public class ExampleSentenceActivity extends AppCompatActivity {
         // below throws before anything loads.
         final String keyword = getIntent().getStringExtra("KEY_TITLE");
 
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.items_list);
+        progressBar = findViewById(R.id.loading_progress_bar);
+        recyclerView = findViewById(R.id.items_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(keyword.toUpperCase());
         toolbar.setTitleTextColor(Color.WHITE);
 

@@ -24,8 +24,8 @@ public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSent
 
         public MyViewHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.itemTitleView);
-            container = (LinearLayout) v.findViewById(R.id.list_item_container);
+            textView = v.findViewById(R.id.itemTitleView);
+            container = v.findViewById(R.id.list_item_container);
         }
     }
 
