@@ -38,10 +38,10 @@ public class LanguageHelper {
         return list;
     }
 
-    private static String loadJSONFromAsset(String filenamem, Activity activity) {
+    private static String loadJSONFromAsset(String filename, Activity activity) {
         String json = null;
         try {
-            InputStream is = activity.getAssets().open(filenamem);
+            InputStream is = activity.getAssets().open(filename);
             int size = is.available();
 
             // The whole asset is read into one buffer sized from available(), in a single read()

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSentenceAdapter.MyViewHolder> {
     private List<String> mDataset;
-    private String setHightlightWord;
+    private String highlightWord;
 
     private OnClickCallback onClickCallback;
 
@@ -49,12 +49,12 @@ public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSent
 
         // The word is lowercased and matched case-sensitively, so "The" at the start of a sentence
         // does not match "the".
-        if (setHightlightWord != null) {
-            setHightlightWord = setHightlightWord.trim().toLowerCase();
+        if (highlightWord != null) {
+            highlightWord = highlightWord.trim().toLowerCase();
             // The match needs a leading space, so a word at the very start of a sentence is never
             // highlighted. A prefix also matches: " run" colours "run" inside " running".
             // The plain sentence and word are escaped, so only the font tag is read as markup.
-            String word = Html.escapeHtml(setHightlightWord);
+            String word = Html.escapeHtml(highlightWord);
             String replaceWord = " " + word;
             String replaceWith = " <font color=\"#CD201F\">" + word + "</font>";
             String html = Html.escapeHtml(text).replace(replaceWord, replaceWith);
@@ -84,8 +84,8 @@ public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSent
         this.onClickCallback = onClickCallback;
     }
 
-    public void setHightlightWord(String setHightlightWord) {
-        this.setHightlightWord = setHightlightWord;
+    public void setHightlightWord(String highlightWord) {
+        this.highlightWord = highlightWord;
     }
 
     public interface OnClickCallback {

@@ -399,35 +399,35 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
     /**
      * Shows the sentence and its translation. The body is hidden if the sentence is empty.
      */
-    private void translateSentence(final String subtitleFinal, final Activity activity) {
+    private void translateSentence(final String sentence, final Activity activity) {
         showProgress();
-        new WebviewHelper().translate(activity, subtitleFinal, TranslatorHelper.getNativeLanguage(activity), new WebviewHelper.Callback() {
+        new WebviewHelper().translate(activity, sentence, TranslatorHelper.getNativeLanguage(activity), new WebviewHelper.Callback() {
             @Override
-            public void onSuccess(final String translate_subtitle) {
-                if(translate_subtitle != null) {
+            public void onSuccess(final String translatedSentence) {
+                if(translatedSentence != null) {
 
-                    Log.d("subtitle", "subtitle_translated: " + translate_subtitle);
+                    Log.d("subtitle", "subtitle_translated: " + translatedSentence);
 
                     // WebView JavaScript-interface callbacks arrive on a background thread, so
                     // view updates are posted to the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setOriginText(subtitleFinal);
-                            setTranslatedText(translate_subtitle);
+                            setOriginText(sentence);
+                            setTranslatedText(translatedSentence);
                             hideProgress();
 
-                            if (subtitleFinal != null && !subtitleFinal.isEmpty()) {
+                            if (sentence != null && !sentence.isEmpty()) {
                                 body.setVisibility(View.VISIBLE);
                             } else {
                                 body.setVisibility(View.GONE);
                             }
 
                             // render bookmark state
-                            renderBookmarkState(subtitleFinal);
+                            renderBookmarkState(sentence);
 
                             // make transform text to link & action
-                            MakeLinkHelper.makeLinks(setupLinks(subtitleFinal, activity), getOriginTextView(), subtitleFinal);
+                            MakeLinkHelper.makeLinks(setupLinks(sentence, activity), getOriginTextView(), sentence);
                         }
                     });
                 }
@@ -443,7 +443,7 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onFailed(String subtitleFinal) {
+            public void onFailed(String sentence) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -466,16 +466,16 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
         showProgress();
         new WebviewHelper().translate(activity, text, TranslatorHelper.getNativeLanguage(activity), new WebviewHelper.Callback() {
             @Override
-            public void onSuccess(final String translate_word) {
-                if(translate_word != null) {
+            public void onSuccess(final String translatedWord) {
+                if(translatedWord != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (translate_word != null) {
+                            if (translatedWord != null) {
                                 // The word is set again because a sentence request may have
                                 // changed views in the meantime.
                                 setWordText(text);
-                                setWordTextTranslated(translate_word);
+                                setWordTextTranslated(translatedWord);
                                 hideProgress();
 
                                 if (text != null && !text.isEmpty()) {
@@ -501,7 +501,7 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
 
                                 // Every successful word translation is saved as a bookmark
                                 // automatically.
-                                SearchTextBookmark searchTextBookmark = new SearchTextBookmark(text, translate_word);
+                                SearchTextBookmark searchTextBookmark = new SearchTextBookmark(text, translatedWord);
                                 SearchTextBookmark.save(searchTextBookmark, getActivity());
                             } else { //got trouble
                                 hideProgress();

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DocumentItemAdapter extends RecyclerView.Adapter<DocumentItemAdapter.MyViewHolder> {
 
-    private List<DocumentItem> moviesList;
+    private List<DocumentItem> documentItems;
 
     private Context context;
 
@@ -41,8 +41,8 @@ public class DocumentItemAdapter extends RecyclerView.Adapter<DocumentItemAdapte
     }
 
 
-    public DocumentItemAdapter(List<DocumentItem> moviesList, Context context) {
-        this.moviesList = moviesList;
+    public DocumentItemAdapter(List<DocumentItem> documentItems, Context context) {
+        this.documentItems = documentItems;
         this.context = context;
     }
 
@@ -58,7 +58,7 @@ public class DocumentItemAdapter extends RecyclerView.Adapter<DocumentItemAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final DocumentItem documentItem = moviesList.get(position);
+        final DocumentItem documentItem = documentItems.get(position);
         holder.title.setText(documentItem.name);
         holder.createAt.setText(documentItem.getLastModified());
 
@@ -94,7 +94,7 @@ public class DocumentItemAdapter extends RecyclerView.Adapter<DocumentItemAdapte
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return documentItems.size();
     }
 
     private void gotoPdfViewer(String documentUrl) {

@@ -209,12 +209,12 @@ public class DocumentItem implements Serializable, Cloneable {
     public static void removeFromCache(Context context, DocumentItem documentItem) {
         Log.d("removeFromCache", "removeFromCache : " + documentItem.url);
         List<DocumentItem> list = loadFromCache(context);
-        for (DocumentItem favoriteFile: list) {
-            if (favoriteFile.url.equals(documentItem.url)) {
+        for (DocumentItem cachedItem: list) {
+            if (cachedItem.url.equals(documentItem.url)) {
                 // The break right after removing is required: continuing the for-each after remove
                 // would throw ConcurrentModificationException. Only the first URL match is
                 // removed.
-                list.remove(favoriteFile);
+                list.remove(cachedItem);
                 break;
             }
         }
@@ -232,14 +232,14 @@ public class DocumentItem implements Serializable, Cloneable {
         Log.d("addToCache", "addToCache : " + documentItem.url);
         List<DocumentItem> list = loadFromCache(context);
         boolean isFound = false;
-        for (DocumentItem favoriteFile: list) {
-            if (favoriteFile.url.equals(documentItem.url)) {
+        for (DocumentItem cachedItem: list) {
+            if (cachedItem.url.equals(documentItem.url)) {
                 isFound = true;
-                favoriteFile.isFavorite = documentItem.isFavorite;
-                favoriteFile.name = documentItem.name;
-                favoriteFile.fileSizeInKB = documentItem.fileSizeInKB;
-                favoriteFile.lastOpened = documentItem.lastOpened;
-                favoriteFile.lastModified = documentItem.lastModified;
+                cachedItem.isFavorite = documentItem.isFavorite;
+                cachedItem.name = documentItem.name;
+                cachedItem.fileSizeInKB = documentItem.fileSizeInKB;
+                cachedItem.lastOpened = documentItem.lastOpened;
+                cachedItem.lastModified = documentItem.lastModified;
 
                 break;
             }
@@ -261,13 +261,13 @@ public class DocumentItem implements Serializable, Cloneable {
         Log.d("updateToCache", "updateToCache : " + documentItem.url);
         List<DocumentItem> list = loadFromCache(context);
         for (int i = 0; i < list.size(); i++) {
-            DocumentItem favoriteFile = list.get(i);
-            if (favoriteFile.url.equals(documentItem.url)) {
-                favoriteFile.isFavorite = documentItem.isFavorite;
-                favoriteFile.name = documentItem.name;
-                favoriteFile.fileSizeInKB = documentItem.fileSizeInKB;
-                favoriteFile.lastOpened = documentItem.lastOpened;
-                favoriteFile.lastModified = documentItem.lastModified;
+            DocumentItem cachedItem = list.get(i);
+            if (cachedItem.url.equals(documentItem.url)) {
+                cachedItem.isFavorite = documentItem.isFavorite;
+                cachedItem.name = documentItem.name;
+                cachedItem.fileSizeInKB = documentItem.fileSizeInKB;
+                cachedItem.lastOpened = documentItem.lastOpened;
+                cachedItem.lastModified = documentItem.lastModified;
 
                 break;
             }
