@@ -36,7 +36,7 @@ public class ExampleSentenceActivity extends AppCompatActivity {
 
         // The intent must carry KEY_TITLE: a missing extra makes keyword null, and toUpperCase()
         // below throws before anything loads.
-        final String keyword = getIntent().getStringExtra("KEY_TITLE");
+        final String keyword = getIntent().getStringExtra(TranslatorBottomDialogFragment.KEY_TITLE);
 
         progressBar = findViewById(R.id.loading_progress_bar);
         recyclerView = findViewById(R.id.items_list);

@@ -47,7 +47,7 @@ public class AdRemoteController {
     private static String LAST_TIME_SHOW_INTERSTITIAL_ADS = "LAST_TIME_SHOW_INTERSTITIAL_ADS";
 
     public static void saveLastTimeShowInterstitial(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(MY_ADS, 0);
+        SharedPreferences sp = context.getSharedPreferences(MY_ADS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong(LAST_TIME_SHOW_INTERSTITIAL_ADS, System.currentTimeMillis());
 
@@ -61,7 +61,7 @@ public class AdRemoteController {
      * passes.
      */
     public static long getLastTimeShowInterstitial(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(MY_ADS, 0);
+        SharedPreferences sp = context.getSharedPreferences(MY_ADS, Context.MODE_PRIVATE);
         return sp.getLong(LAST_TIME_SHOW_INTERSTITIAL_ADS, 0);
     }
 
@@ -89,7 +89,7 @@ public class AdRemoteController {
     }
 
     public static void increaseNumberTimeAppOpened(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(MY_CONFIGS, 0);
+        SharedPreferences sp = context.getSharedPreferences(MY_CONFIGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(NUMBER_TIME_APP_OPENED, getNumberTimeAppOpened(context) + 1);
 
@@ -102,7 +102,7 @@ public class AdRemoteController {
      * Defaults to 1 when never saved, so the first increase writes 2.
      */
     public static int getNumberTimeAppOpened(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(MY_CONFIGS, 0);
+        SharedPreferences sp = context.getSharedPreferences(MY_CONFIGS, Context.MODE_PRIVATE);
         return sp.getInt(NUMBER_TIME_APP_OPENED, 1);
     }
 
