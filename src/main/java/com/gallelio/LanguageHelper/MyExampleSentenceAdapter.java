@@ -39,8 +39,7 @@ public class MyExampleSentenceAdapter extends RecyclerView.Adapter<MyExampleSent
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_example_sentence_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

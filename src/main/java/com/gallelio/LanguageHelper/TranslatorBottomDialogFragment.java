@@ -358,7 +358,7 @@ public class TranslatorBottomDialogFragment extends BottomSheetDialogFragment {
         // Splits the trimmed text on single spaces only. "hello" gives 1 and "hello world" gives
         // 2, while "a  b" gives 3 because of an empty part. Tabs and newlines do not split, so
         // "a\nb" counts as one word.
-        boolean isOneWord = text.trim().split(" ").length == 1 ? true : false;
+        boolean isOneWord = text.trim().split(" ").length == 1;
 
         if(isOneWord) {
             translateWord(text, activity);

@@ -106,7 +106,6 @@ public class DocumentItemAdapter extends RecyclerView.Adapter<DocumentItemAdapte
 
     private void gotoEpubViewer (String documentPath) {
         // Opens through the GalleLio singleton with a path, not through an Intent.
-        GalleLio galleLio = GalleLio.get();
-        galleLio.openBook(documentPath);
+        GalleLio.get().openBook(documentPath);
     }
 }

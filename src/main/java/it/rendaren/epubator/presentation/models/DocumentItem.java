@@ -178,8 +178,7 @@ public class DocumentItem implements Serializable, Cloneable {
      * empty list.
      */
     public static void clearCacheDropboxDocument (Context context) {
-        String getListStr = null;
-        SharedPreferencesHelper.get(context).putString(DOCUMENT_LIST_KEY_DROPBOX, getListStr);
+        SharedPreferencesHelper.get(context).putString(DOCUMENT_LIST_KEY_DROPBOX, null);
     }
 
     /**
